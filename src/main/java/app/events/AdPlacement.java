@@ -1,0 +1,86 @@
+package app.events;
+
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+import sender.EventSender;
+
+/**
+ * The int passed last becomes index, which goes out with every report; Unknown uses 0.
+ */
+public enum AdPlacement {
+    Open("v088", "qryu", "bqf0", 5),
+    Native("bimn", "ehhj", "w6hh", 3),
+    Banner("hc0m", "oem4", "pzyu", 1),
+    Rewarded("xcbn", "ho8x", "ww7k", 4),
+    Compound("xcge", "ls1p", "mnmb", 7),
+    Interstitial("ypdc", "vipe", "anba", 2),
+    MidRectangle("lvb1", "vt77", "v3zg", 8),
+    IntersRewarded("lktt", "m0t0", "ev1q", 6),
+    Unknown("Unknown", "Unknown", "Unknown", 0);
+
+    public final int index;
+
+    AdPlacement(String index, String index1, String index2, int i) {
+        this.index = i;
+    }
+
+    public final void reportPingBack(double adWidth, int adHeight, int responseTime, AdSource eCPM, String adInfo) {
+        JsonObject jsonElement = new JsonObject();
+
+        try {
+            // Add required fields
+            jsonElement.addProperty("djoh", "pingBack");
+
+            // Access instance fields
+            jsonElement.g(this.index, "a134");
+
+            // Add passed parameters
+            jsonElement.g(adWidth, "xdx6");
+            jsonElement.g(adHeight, "q5ks");
+            jsonElement.g(responseTime, "f434");
+
+            // A fresh random UUID per call, so two pings with equal values still differ.
+            String UUIDString = UUID.randomUUID().toString();
+            jsonElement.addProperty("ncru", UUIDString);
+
+            // eCPM and adInfo are optional; each field is left out when null.
+            if (eCPM != null) jsonElement.g(eCPM.index, "t0cc");
+
+            if (adInfo != null) {
+                jsonElement.addProperty("orbh", adInfo);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        EventSender.instance.send(null, jsonElement, 0L, false);
+
+    }
+
+    public final void reportShouldShow(int apiCode, String adInfo) {
+        JsonObject jsonElement = new JsonObject();
+
+        try {
+            // Add required fields
+            jsonElement.addProperty("djoh", "should_show");
+
+            // Access instance fields
+            jsonElement.g(this.index, "ctia");
+
+            // Add passed parameters
+            jsonElement.g(apiCode, "dfh2");
+
+            // Unlike reportPingBack, adInfo is added here without a null check.
+            jsonElement.addProperty("orbh", adInfo);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        EventSender.instance.send(null, jsonElement, 0L, false);
+
+    }
+}
