@@ -34,19 +34,19 @@ public enum AdPlacement {
             jsonElement.addProperty("djoh", "pingBack");
 
             // Access instance fields
-            jsonElement.g(this.index, "a134");
+            jsonElement.addProperty("a134", this.index);
 
             // Add passed parameters
-            jsonElement.g(adWidth, "xdx6");
-            jsonElement.g(adHeight, "q5ks");
-            jsonElement.g(responseTime, "f434");
+            jsonElement.addProperty("xdx6", adWidth);
+            jsonElement.addProperty("q5ks", adHeight);
+            jsonElement.addProperty("f434", responseTime);
 
             // A fresh random UUID per call, so two pings with equal values still differ.
             String UUIDString = UUID.randomUUID().toString();
             jsonElement.addProperty("ncru", UUIDString);
 
             // eCPM and adInfo are optional; each field is left out when null.
-            if (eCPM != null) jsonElement.g(eCPM.index, "t0cc");
+            if (eCPM != null) jsonElement.addProperty("t0cc", eCPM.index);
 
             if (adInfo != null) {
                 jsonElement.addProperty("orbh", adInfo);
@@ -68,10 +68,10 @@ public enum AdPlacement {
             jsonElement.addProperty("djoh", "should_show");
 
             // Access instance fields
-            jsonElement.g(this.index, "ctia");
+            jsonElement.addProperty("ctia", this.index);
 
             // Add passed parameters
-            jsonElement.g(apiCode, "dfh2");
+            jsonElement.addProperty("dfh2", apiCode);
 
             // Unlike reportPingBack, adInfo is added here without a null check.
             jsonElement.addProperty("orbh", adInfo);

@@ -186,7 +186,7 @@ public abstract class AppsFlyerTracker {
 
                 // Add the total count only for other statuses
                 if (!isFirstCall) {
-                    eventObj.g(currentCount, "start");
+                    eventObj.addProperty("start", currentCount);
                 }
 
                 ReportManager.reportEvent(null, eventObj);

@@ -25,7 +25,7 @@ public abstract class InstallEvent extends ReportEvent {
             firstInstallTime = packageInfo.firstInstallTime;
         } catch (Exception ignored) {
         }
-        installObj.g(firstInstallTime, "k8xa");
+        installObj.addProperty("k8xa", firstInstallTime);
 
         // Get install source
         String installerPackageName = AppInfo.installerPackage(context);

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import core.Clock;
-import core.Prefs;
+import core.SdkInitializer;
 import support.StringBuilders;
 
 /**
@@ -53,7 +53,7 @@ public final class LaunchEvent extends ReportEvent {
     @Override
     public final boolean isEnabled() {
         final long currentTimeSource = System.currentTimeMillis();
-        final long lastActiveTs = Prefs.getLong("B_IFdDi9Q", 0L);
+        final long lastActiveTs = SdkInitializer.getLong("B_IFdDi9Q", 0L);
         // A missing time reads as 0, which makes the gap large and enables the first launch.
         final long delta = Math.abs(currentTimeSource - lastActiveTs);
         // 3 小时
@@ -88,7 +88,7 @@ public final class LaunchEvent extends ReportEvent {
     @Override
     public final void setActive(boolean includeInactiveTime) {
         if (includeInactiveTime) {
-            Prefs.putLong("B_IFdDi9Q", System.currentTimeMillis());
+            SdkInitializer.putLong("B_IFdDi9Q", System.currentTimeMillis());
         }
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import core.Clock;
-import core.Prefs;
+import core.SdkInitializer;
 
 /**
  * 注册事件
@@ -23,7 +23,7 @@ public final class RegisterEvent extends ReportEvent {
         }
         // Any stored time above 0 counts as registered.
         return registered =
-                Prefs.getLong("qva2RxHi", 0L) > 0L;
+                SdkInitializer.getLong("qva2RxHi", 0L) > 0L;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class RegisterEvent extends ReportEvent {
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("djoh", "register");
-            jsonObject.g(-1, "b6fs");
+            jsonObject.addProperty("b6fs", -1);
             addCommonFields(jsonObject, Clock.now());
             jsonArray.add(jsonObject);
             // The install entry follows the register entry; if it throws, the register entry is
@@ -62,7 +62,7 @@ public final class RegisterEvent extends ReportEvent {
     @Override
     public final void setActive(boolean includeInactiveTime) {
         if (includeInactiveTime) {
-            Prefs.putLong("qva2RxHi", System.currentTimeMillis());
+            SdkInitializer.putLong("qva2RxHi", System.currentTimeMillis());
         }
     }
 

@@ -3,7 +3,7 @@ package app.events;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -14,16 +14,16 @@ public abstract class ReportEvent {
      */
     public static final CopyOnWriteArraySet registeredEvents = new CopyOnWriteArraySet();
 
-    public l_2 payload;
+    public JsonElement payload;
 
     public static void addCommonFields(JsonObject event, long timestamp) {
         event.addProperty("fw92", ReportUtils.clientInfo());
-        event.g(timestamp, "timestamp");
+        event.addProperty("timestamp", timestamp);
     }
 
     public abstract boolean isEnabled();
 
-    public abstract l_2 buildPayload(Context context);
+    public abstract JsonElement buildPayload(Context context);
 
     public abstract String getEventName();
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 import com.summer.mahjong.pair.up.SdkCallback;
 
 import java.util.ArrayList;
@@ -283,7 +283,7 @@ public final class ReportManager {
         sdkState.valid = true;
         ActuatorSettings initConfig = sdkState.config;
 
-        sdkState.putValue("B2rX1roax", (String) initConfig.appId);
+        sdkState.putValue("B2rX1roax", (String) initConfig.endpoint);
 
         if (initConfig.appCode == 0) {
             SdkState.showToast("ruLGb6AH" + "value is empty");
@@ -478,7 +478,7 @@ public final class ReportManager {
             event.payload = event.buildPayload(context);
         }
 
-        l_2 payload = event.payload;
+        JsonElement payload = event.payload;
 
         if (payload != null) {
             EventSender sender = EventSender.instance;

@@ -8,13 +8,13 @@ import com.summer.mahjong.pair.up.SdkCallback;
 
 import java.util.TimeZone;
 
-import collections.NameSet;
+import android.util.ArraySet;
 import config.ActuatorSettings;
 import core.SdkInitializer;
 
 public final class SdkState {
 
-    public final NameSet cache;
+    public final ArraySet cache;
     public TimeZone timeZone;
     public SdkCallback listener;
     public boolean valid;
@@ -27,7 +27,7 @@ public final class SdkState {
     public SdkState() {
         this.valid = false;
         this.config = new ActuatorSettings();
-        this.cache = new NameSet(0);
+        this.cache = new ArraySet(0);
         this.timeZone = TimeZone.getTimeZone("GMT-5");
     }
 

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import core.Clock;
-import core.Prefs;
+import core.SdkInitializer;
 import support.StringBuilders;
 
 /**
@@ -60,7 +60,7 @@ public final class SessionEvent extends ReportEvent {
     @Override
     public final boolean isEnabled() {
         final long currentTimeSource = System.currentTimeMillis();
-        final long lastActiveTs = Prefs.getLong("B5lGcSwdc", 0L);
+        final long lastActiveTs = SdkInitializer.getLong("B5lGcSwdc", 0L);
         // abs counts a clock set backwards as elapsed time too. With nothing stored the last time
         // reads as 0, so the first check passes.
         final long delta = Math.abs(currentTimeSource - lastActiveTs);
@@ -93,7 +93,7 @@ public final class SessionEvent extends ReportEvent {
         if (shouldSendLaunch) {
             try {
                 if (launchEvent == null) {
-                    launchEvent = ReportManager.launchEventDisabled ? null : new LaunchEvent();
+                    launchEvent = ReportManager.reportDone ? null : new LaunchEvent();
                 }
                 jsonArray.add(launchEvent.buildPayload(context));
             } catch (Throwable e0) {
@@ -113,9 +113,9 @@ public final class SessionEvent extends ReportEvent {
         if (includeInactiveTime) {
             // Storing the launch time as well when a launch was attached stops
             // LaunchEvent.isEnabled from passing again right away.
-            Prefs.putLong("B5lGcSwdc", System.currentTimeMillis());
+            SdkInitializer.putLong("B5lGcSwdc", System.currentTimeMillis());
             if (launchEvent != null) {
-                Prefs.putLong("B_IFdDi9Q", System.currentTimeMillis());
+                SdkInitializer.putLong("B_IFdDi9Q", System.currentTimeMillis());
             }
         }
     }

@@ -2,23 +2,22 @@ package app.tracking
 
 import app.callback.CsvLogFile
 import app.common.RequestHelper
-import app.common.SdkInitializer
+import core.SdkInitializer
 import app.events.SdkState
 import app.tracking.payload.EventPayload
-import contenttype.ContentTypes
-import httpclient.ContentType
-import httpclient.HttpClient
-import httpclient.HttpClientBuilder
-import httpclient.RequestBuilder
-import httpclient.RequestPayload
-import httpclient.internal.Durations
+import okhttp3.MediaType as ContentTypes
+import okhttp3.MediaType as ContentType
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.RequestBody as RequestPayload
 import android.content.Context
 import android.net.ConnectivityManager
 import com.google.gson.JsonArray
 import java.util.concurrent.TimeUnit
 
 object EventSender {
-    val MEDIA_TYPE_JSON: ContentType = ContentTypes.parse("application/json; charset=utf-8")
+    val MEDIA_TYPE_JSON: ContentType = ContentTypes.get("application/json; charset=utf-8")
 
     @JvmField
     @Volatile
@@ -29,11 +28,11 @@ object EventSender {
             synchronized(EventSender::class.java) {
                 if (client == null) {
                     val builder: HttpClientBuilder = HttpClientBuilder()
-                    builder.interceptors.add(RequestHelper.instance)
+                    builder.interceptors().add(RequestHelper.instance)
                     builder.connectTimeout(15L, TimeUnit.SECONDS)
-                    builder.readTimeoutMillis = Durations.checkDuration(60L, TimeUnit.SECONDS)
+                    builder.readTimeout(60L, TimeUnit.SECONDS)
                     builder.writeTimeout(60L, TimeUnit.SECONDS)
-                    client = HttpClient(builder)
+                    client = builder.build()
                 }
             }
         }
@@ -55,7 +54,7 @@ object EventSender {
         // The element count of the batch is handed to CsvLogFile. It stays 0 when values is null.
         var size = 0
         if (payload.values as JsonArray? != null) {
-            size = (payload.values as JsonArray).elements.size
+            size = (payload.values as JsonArray).size()
         }
         val callback = CsvLogFile(listener, context, size)
 

@@ -1,9 +1,9 @@
 package app.tracking.payload
 
-import app.common.IdProvider
+import core.DeviceIdProvider
 import app.common.LanguageUtil
 import app.common.RequestHelper
-import app.common.SdkInitializer
+import core.SdkInitializer
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -19,9 +19,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import descriptors.ElementDescriptor
-import descriptors.ElementKind
-import httpclient.HttpProtocol
+import kotlinx.serialization.descriptors.SerialDescriptor as ElementDescriptor
+import kotlinx.serialization.descriptors.StructureKind as ElementKind
+import okhttp3.Protocol as HttpProtocol
 import java.security.MessageDigest
 import java.util.TreeSet
 
@@ -77,10 +77,10 @@ class EventPayload(val type: Int) {
         var config = cache as JsonObject?
         if (config == null) {
             config = JsonObject()
-            val idProvider = IdProvider.instance
+            val idProvider = DeviceIdProvider.instance
             config.addProperty(
                 "za7a",
-                idProvider.id
+                idProvider.getDeviceId()
             )
             config.addProperty("al1k", size.toString())
             if (TextUtils.isEmpty(DeviceUtil.brand)) {
@@ -92,7 +92,7 @@ class EventPayload(val type: Int) {
             config.addProperty("kxfv", DeviceUtil.brand)
             config.addProperty("qide", Build.VERSION.SDK_INT.toString())
             config.addProperty("t67v", LanguageUtil.getLanguage())
-            config.addProperty("x074", idProvider.id)
+            config.addProperty("x074", idProvider.getDeviceId())
             // The model is lowercased and prefixed with the brand when it does not already contain
             // it. For example, BRAND "Acme" with MODEL "X1" gives "acme x1", while MODEL "Acme X1"
             // stays "acme x1".
@@ -114,7 +114,7 @@ class EventPayload(val type: Int) {
                 sdkConfig.userKey = SdkInitializer.getString("oet4hXpM", "")
             }
             config.addProperty("rd3i", sdkConfig.userKey)
-            config.g(1, "v214")
+            config.addProperty("v214", 1)
             // This stays null when no network is connected or the lookup throws, so "f434" is
             // written as JSON null.
             var s: String? = null
@@ -174,11 +174,11 @@ class EventPayload(val type: Int) {
         if (sdkConfig.appId == 0) {
             sdkConfig.appId = SdkInitializer.getInt("ruLGb6AH", 0)
         }
-        result.g(
-            sdkConfig.appId,
-            "app_id"
+        result.addProperty(
+            "app_id",
+            sdkConfig.appId
         )
-        result.g(RequestHelper.getTimestamp(), "timestamp")
+        result.addProperty("timestamp", RequestHelper.getTimestamp())
         result.addProperty("fad3", DeviceUtil.getToken())
         result.add("m1kb", config)
         result.addProperty("zu6e", "md5")
@@ -228,7 +228,7 @@ class EventPayload(val type: Int) {
             } else if (element is JsonPrimitive) {
                 endChar = element.asString
             } else if (element is JsonObject) {
-                val json = element.asJsonObject.members
+                val json = element.asJsonObject.asMap()
                 val set: Set<String>
                 if (depth > 0) {
                     set = json.keys
@@ -256,7 +256,7 @@ class EventPayload(val type: Int) {
 
                     var index = 0
 
-                    for (item in (element as JsonArray).elements) {
+                    for (item in (element as JsonArray)) {
                         if (index++ > 0) {
                             builder.append(",")
                         }

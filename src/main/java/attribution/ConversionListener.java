@@ -1,0 +1,30 @@
+package attribution;
+
+import android.content.Context;
+
+import com.appsflyer.AppsFlyerConversionListener;
+
+import java.util.Map;
+
+import app.events.AppsFlyerTracker;
+
+/**
+ * AppsFlyer's conversion data, reported through AppsFlyerTracker.trackStatus.
+ */
+public final class ConversionListener implements AppsFlyerConversionListener {
+    public final Context context;
+
+    public ConversionListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onConversionDataSuccess(Map<String, Object> data) {
+        AppsFlyerTracker.trackStatus("conversion_success", null);
+    }
+
+    @Override
+    public void onConversionDataFail(String error) {
+        AppsFlyerTracker.trackStatus("conversion_fail", error);
+    }
+}

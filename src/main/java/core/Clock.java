@@ -1,0 +1,8 @@
+package core;
+
+public final class Clock {
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}
