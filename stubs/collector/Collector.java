@@ -63,6 +63,7 @@ public final class Collector {
             if (sign != null && md5Hex(signText.toString()).equals(sign.getAsString())) {
                 status = 200;
                 requests.add(request);
+                System.out.println("collector: sign accepted, " + received.size() + " events");
                 for (JsonElement event : received) {
                     System.out.println("collector: " + event);
                     events.add(event.getAsJsonObject());

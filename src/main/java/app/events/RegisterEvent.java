@@ -16,7 +16,7 @@ public final class RegisterEvent extends ReportEvent {
     public static volatile boolean registered;
 
     public static boolean isRegistered() {
-        // Only a true result is cached in the volatile flag; a false result reads Prefs again on
+        // Only a true result is cached in the volatile flag; a false result reads the store again on
         // each call.
         if (registered) {
             return true;
