@@ -33,6 +33,10 @@ public class UploadTest extends AppTestBase {
         assertEquals(DeviceIdProvider.instance.getDeviceId(), request.getAsJsonObject("m1kb").get("za7a").getAsString());
         assertEquals(1001, request.get("app_id").getAsInt());
         assertTrue(SdkInitializer.getLong("qva2RxHi", 0L) > 0L);
+        DeviceIdProvider.instance.requestDeviceId(app(), null);
+        idle();
+        assertEquals("a later start keeps the device id", request.getAsJsonObject("m1kb").get("za7a").getAsString(),
+                DeviceIdProvider.instance.getDeviceId());
 
         ReportEvent.registeredEvents.clear();
         RegisterEvent.registered = false;
