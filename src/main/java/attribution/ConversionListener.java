@@ -12,10 +12,7 @@ import app.events.AppsFlyerTracker;
  * AppsFlyer's conversion data, reported through AppsFlyerTracker.trackStatus.
  */
 public final class ConversionListener implements AppsFlyerConversionListener {
-    public final Context context;
-
     public ConversionListener(Context context) {
-        this.context = context;
     }
 
     @Override

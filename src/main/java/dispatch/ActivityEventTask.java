@@ -16,17 +16,13 @@ import session.SessionState;
  */
 public final class ActivityEventTask implements Runnable {
     public final ReportManager manager;
-    public final String activityClass;
     public final int type;
-    public final Context context;
     public final long time = Clock.now();
     public final long uptime = SystemClock.elapsedRealtime();
 
     public ActivityEventTask(ReportManager manager, String activityClass, int type, Context context, int mode) {
         this.manager = manager;
-        this.activityClass = activityClass;
         this.type = type;
-        this.context = context;
     }
 
     @Override

@@ -10,10 +10,7 @@ import app.events.AppsFlyerTracker;
  * AppsFlyer's answer to start, reported through AppsFlyerTracker.trackStatus.
  */
 public final class StartRequestListener implements AppsFlyerRequestListener {
-    public final Context context;
-
     public StartRequestListener(Context context, int type) {
-        this.context = context;
     }
 
     @Override
