@@ -5,29 +5,27 @@ import app.common.RequestHelper
 import core.SdkInitializer
 import app.events.SdkState
 import app.tracking.payload.EventPayload
-import okhttp3.MediaType as ContentTypes
-import okhttp3.MediaType as ContentType
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.OkHttpClient.Builder as HttpClientBuilder
-import okhttp3.Request.Builder as RequestBuilder
-import okhttp3.RequestBody as RequestPayload
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import android.content.Context
 import android.net.ConnectivityManager
 import com.google.gson.JsonArray
 import java.util.concurrent.TimeUnit
 
 object EventSender {
-    val MEDIA_TYPE_JSON: ContentType = ContentTypes.get("application/json; charset=utf-8")
+    val MEDIA_TYPE_JSON: MediaType = MediaType.get("application/json; charset=utf-8")
 
     @JvmField
     @Volatile
-    var client: HttpClient? = null
+    var client: OkHttpClient? = null
 
-    fun getClient(): HttpClient? {
+    fun getClient(): OkHttpClient? {
         if (client == null) {
             synchronized(EventSender::class.java) {
                 if (client == null) {
-                    val builder: HttpClientBuilder = HttpClientBuilder()
+                    val builder: OkHttpClient.Builder = OkHttpClient.Builder()
                     builder.interceptors().add(RequestHelper.instance)
                     builder.connectTimeout(15L, TimeUnit.SECONDS)
                     builder.readTimeout(60L, TimeUnit.SECONDS)
@@ -72,9 +70,9 @@ object EventSender {
             }
             val url = config.endpoint
             val client = getClient()
-            val builder: RequestBuilder = RequestBuilder()
+            val builder: Request.Builder = Request.Builder()
             builder.url(url)
-            val body = RequestPayload.create(MEDIA_TYPE_JSON, json)
+            val body = RequestBody.create(MEDIA_TYPE_JSON, json)
             builder.post(body)
             builder.header("Content-Encoding", "gzip")
             val request = builder.build()

@@ -19,9 +19,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import kotlinx.serialization.descriptors.SerialDescriptor as ElementDescriptor
-import kotlinx.serialization.descriptors.StructureKind as ElementKind
-import okhttp3.Protocol as HttpProtocol
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import okhttp3.Protocol
 import java.security.MessageDigest
 import java.util.TreeSet
 
@@ -41,7 +41,7 @@ class EventPayload(val type: Int) {
         this.size = size
     }
 
-    constructor(protocol: HttpProtocol, code: Int, message: String) : this(2) {
+    constructor(protocol: Protocol, code: Int, message: String) : this(2) {
         values = protocol
         this.size = code
         cache = message
@@ -54,7 +54,7 @@ class EventPayload(val type: Int) {
                 val result = StringBuilder()
                 // Any protocol other than HTTP_1_0 prints as HTTP/1.1. For example, code 200 with
                 // message OK gives "HTTP/1.1 200 OK".
-                if (values === HttpProtocol.HTTP_1_0) {
+                if (values === Protocol.HTTP_1_0) {
                     result.append("HTTP/1.0")
                 } else {
                     result.append("HTTP/1.1")
@@ -304,8 +304,8 @@ class EventPayload(val type: Int) {
         val end = size + 1
         while (i < end) {
             val v = (values as Array<Any?>)[i]
-            if (v is ElementDescriptor) {
-                if (v.kind == ElementKind.LIST) {
+            if (v is SerialDescriptor) {
+                if (v.kind == StructureKind.LIST) {
                     if ((cache as IntArray)[i] != -1) {
                         s.append("[")
                             .append((cache as IntArray)[i])
