@@ -42,8 +42,7 @@ public enum AdPlacement {
             jsonElement.addProperty("f434", responseTime);
 
             // A fresh random UUID per call, so two pings with equal values still differ.
-            String UUIDString = UUID.randomUUID().toString();
-            jsonElement.addProperty("ncru", UUIDString);
+            jsonElement.addProperty("ncru", UUID.randomUUID().toString());
 
             // eCPM and adInfo are optional; each field is left out when null.
             if (eCPM != null) jsonElement.addProperty("t0cc", eCPM.index);

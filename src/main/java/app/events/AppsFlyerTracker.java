@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -45,7 +44,6 @@ public abstract class AppsFlyerTracker {
         if (!isInitialized)
             return;
 
-        Random random = ReportUtils.random;
         DeviceIdProvider idProvider = DeviceIdProvider.instance;
         String mUuid = idProvider.getDeviceId();
 
@@ -60,11 +58,10 @@ public abstract class AppsFlyerTracker {
         if (!isSignedUp) {
             if (isSignUpRunning.compareAndSet(false, true)) {
                 try {
-                    Context context2 = AppInfo.appContext(context);
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("deviceid", idProvider.getDeviceId());
                     map.put(guidKey, idProvider.getDeviceId());
-                    map.put("version", AppInfo.version(context2));
+                    map.put("version", AppInfo.version(AppInfo.appContext(context)));
                     AppsFlyerLib.getInstance().logEvent(context, "SIGN_UP", map);
                     // The sign-up time stored here is the base for the retention day count below.
                     SdkInitializer.putLong("B0o5bn6Qx", System.currentTimeMillis());
@@ -111,7 +108,6 @@ public abstract class AppsFlyerTracker {
 
                     AppsFlyerLib.getInstance().logEvent(context, "DAY2_RETENTION",
                             new HashMap<String, Object>() {{
-                                Random random = ReportUtils.random;
                                 DeviceIdProvider idProvider = DeviceIdProvider.instance;
                                 put("deviceid", idProvider.getDeviceId());
                                 put(guidKey, idProvider.getDeviceId());
@@ -217,7 +213,7 @@ public abstract class AppsFlyerTracker {
                 config.appsFlyerKey = SdkInitializer.getString("yGihhRmL", "");
             }
 
-            String appsFlyerKey = (String) config.appsFlyerKey;
+            String appsFlyerKey = config.appsFlyerKey;
             if (TextUtils.isEmpty(appsFlyerKey)) {
                 try {
                     Toast.makeText(appContext, "AF-Key IS EMPTY!", Toast.LENGTH_LONG).show();
@@ -234,7 +230,6 @@ public abstract class AppsFlyerTracker {
 
 
                 StartRequestListener listener = new StartRequestListener(context, 2);
-                Random random = ReportUtils.random;
                 DeviceIdProvider idProvider = DeviceIdProvider.instance;
                 String uuid = idProvider.getDeviceId();
 

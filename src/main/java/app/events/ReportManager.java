@@ -19,11 +19,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import analytics.EventReporter;
@@ -120,9 +118,7 @@ public final class ReportManager {
     public static void reportEvent(String queue, JsonObject event) {
         EventSender sender = EventSender.instance;
 
-        boolean immediate = false;
-
-        sender.send(queue, event, 0L, immediate);
+        sender.send(queue, event, 0L, false);
     }
 
     public static void reportSimpleEvent(String queue, String eventName) {
@@ -197,7 +193,6 @@ public final class ReportManager {
     }
 
     public final boolean startReport(Context context) {
-        boolean result;
         ReportManager manager = instance;
         manager.trace.add("DisableAutoReport");
 
@@ -210,8 +205,6 @@ public final class ReportManager {
         DeviceIdProvider.instance.requestDeviceId(context, new IdCallback(this, 0));
         manager.trace.add("startReport");
 
-        Looper myLooper = Looper.myLooper();
-        Looper mainLooper = Looper.getMainLooper();
         new Thread(new ReportRunnable(this, 2)).start();
 
         int startReportCount = SdkInitializer.getInt("start_report", 0);
@@ -223,14 +216,12 @@ public final class ReportManager {
         if (isUpdate) {
             // After a version change, the stored session and launch records are cleared. A
             // SessionEvent is registered only if the saved time falls on today.
-            int step = SessionEvent.ZERO_VALUE;
             long savedTime = SdkInitializer.getLong("B5lGcSwdc", 0L);
             long currentTime = System.currentTimeMillis();
             boolean sameDay = savedTime != 0L && ReportUtils.isSameDay(currentTime, savedTime);
             SdkInitializer.remove("B5lGcSwdc");
             registerEvent(sameDay && !reportDone ? new SessionEvent() : null);
 
-            step = LaunchEvent.ZERO_VALUE;
             SdkInitializer.remove("B_IFdDi9Q");
 
         } else {
@@ -241,9 +232,7 @@ public final class ReportManager {
 
         LaunchEvent launchEvent = null;
 
-        if (reportDone) {
-            int step = LaunchEvent.ZERO_VALUE;
-        } else {
+        if (!reportDone) {
             launchEvent = new LaunchEvent();
             launchEvent.launched = false;
         }
@@ -266,9 +255,7 @@ public final class ReportManager {
         } catch (Throwable e) {
             return false;
         }
-        result = true;
-
-        return result;
+        return true;
     }
 
     /**
@@ -283,7 +270,7 @@ public final class ReportManager {
         sdkState.valid = true;
         ActuatorSettings initConfig = sdkState.config;
 
-        sdkState.putValue("B2rX1roax", (String) initConfig.endpoint);
+        sdkState.putValue("B2rX1roax", initConfig.endpoint);
 
         if (initConfig.appCode == 0) {
             SdkState.showToast("ruLGb6AH" + "value is empty");
@@ -293,10 +280,10 @@ public final class ReportManager {
 
         }
 
-        sdkState.putValue("APkGGUTj", (String) initConfig.appToken);
-        sdkState.putValue("yGihhRmL", (String) initConfig.appsFlyerKey);
-        sdkState.putValue("oet4hXpM", (String) initConfig.projectKey);
-        sdkState.putValue("B6h6VMMvu", (String) initConfig.channelKey);
+        sdkState.putValue("APkGGUTj", initConfig.appToken);
+        sdkState.putValue("yGihhRmL", initConfig.appsFlyerKey);
+        sdkState.putValue("oet4hXpM", initConfig.projectKey);
+        sdkState.putValue("B6h6VMMvu", initConfig.channelKey);
 
         boolean initValid = sdkState.valid;
         int successCount = SdkInitializer.getInt("success_count", 0);
@@ -318,7 +305,6 @@ public final class ReportManager {
             SdkCallback sdkListener = SdkState.getInstance().listener;
             if (sdkListener != null) {
                 CallbackRunnable callback = new CallbackRunnable(sdkListener, 8);
-                ThreadPoolExecutor pool = TaskRunner.pool;
                 try {
                     // The listener is posted to the main thread. If posting fails, it runs on the
                     // current thread.
@@ -371,10 +357,8 @@ public final class ReportManager {
         if (taskFuture == null || taskFuture.isDone()) {
             EventSender scheduler = EventSender.instance;
             ReportRunnable reportTask = new ReportRunnable(this, 1);
-            Random random = ReportUtils.random;
-            TimeUnit timeUnit = TimeUnit.MILLISECONDS;
             long delay = 60000L;
-            this.reportTask = scheduler.executor.scheduleAtFixedRate(reportTask, delay, delay, timeUnit);
+            this.reportTask = scheduler.executor.scheduleAtFixedRate(reportTask, delay, delay, TimeUnit.MILLISECONDS);
         }
 
 
@@ -385,7 +369,6 @@ public final class ReportManager {
 
     public final void onActivityEvent(Activity activity, int eventType) {
         Context context = AppInfo.appContext(activity);
-        Random random = ReportUtils.random;
         String activityClass = null;
 
         try {
@@ -397,11 +380,9 @@ public final class ReportManager {
         // activity stores the interaction flag, clears reportDone and starts reporting.
         if (eventType == 1) {
             SdkState sdkState = SdkState.getInstance();
-            String activityId = activityClass;
-
             boolean isSystemActivity = false;
             try {
-                isSystemActivity = sdkState.cache.contains(activityId);
+                isSystemActivity = sdkState.cache.contains(activityClass);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -420,7 +401,6 @@ public final class ReportManager {
                     SdkCallback listener = SdkState.getInstance().listener;
                     if (listener != null) {
                         CallbackRunnable callback = new CallbackRunnable(listener, 8);
-                        ThreadPoolExecutor pool = TaskRunner.pool;
                         try {
                             new Handler(Looper.getMainLooper()).post(callback);
                         } catch (Throwable e) {

@@ -1,12 +1,8 @@
 package app.events;
 
-import java.util.Random;
-
 import util.AppInfo;
 
 public final class ReportUtils {
-    public static final Random random = new Random();
-
     /**
      * The app's version code, which goes out with every event.
      */

@@ -85,8 +85,7 @@ public final class SessionEventTask implements Runnable {
                         sessionDuration
                 );
 
-                boolean reportNow = false;
-                eventSender.send(null, jsonObject, reportTime, reportNow);
+                eventSender.send(null, jsonObject, reportTime, false);
                 return;
 
             default:
@@ -133,8 +132,7 @@ public final class SessionEventTask implements Runnable {
 
                 jsonObject = SessionState.buildEvent(1, tmpSessionId, 0L, newSessionId, 0L);
 
-                reportNow = false;
-                eventSender.send(null, jsonObject, reportTime, reportNow);
+                eventSender.send(null, jsonObject, reportTime, false);
                 return;
         }
     }

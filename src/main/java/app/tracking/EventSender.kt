@@ -51,7 +51,7 @@ object EventSender {
 
         // The element count of the batch is handed to CsvLogFile. It stays 0 when values is null.
         var size = 0
-        if (payload.values as JsonArray? != null) {
+        if (payload.values != null) {
             size = (payload.values as JsonArray).size()
         }
         val callback = CsvLogFile(listener, context, size)
