@@ -147,7 +147,7 @@ public final class ReportManager {
                     return;
                 }
 
-                List<NotificationChannel> channels = Build.VERSION.SDK_INT >= 26
+                List<NotificationChannel> channels = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? ChannelsCompat.getChannels(manager)
                         : Collections.emptyList();
 
@@ -156,7 +156,7 @@ public final class ReportManager {
                     Iterator<NotificationChannel> iterator = channels.iterator();
                     while (iterator.hasNext()) {
                         NotificationChannel channel = iterator.next();
-                        if (channel.getImportance() != 0) {
+                        if (channel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
                             hasEnabledChannel = true;
                             break;
                         }

@@ -68,7 +68,7 @@ public final class SessionEventTask implements Runnable {
                 } else {
                     // Example: start uptime 10 000 and end 70 000 give 60 000, which is added to
                     // the stored total.
-                    sessionDuration = Math.max(0x1L, endTime - tmpSessionStartUpTime);  // Max(1, duration)
+                    sessionDuration = Math.max(1L, endTime - tmpSessionStartUpTime);
                     long prevStoredValue = SdkInitializer.getLong("l_WZchvz", 0L);
                     totalDuration = sessionDuration + prevStoredValue;
                     sessionCounter = tmpSessionCounter;

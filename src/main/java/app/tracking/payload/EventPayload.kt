@@ -314,16 +314,12 @@ class EventPayload(val type: Int) {
                 } else {
                     val index = (cache as IntArray)[i]
                     if (index >= 0) {
-                        //0x2e = '.'
-                        s.append(46.toChar()).append(v.getElementName(index))
+                        s.append('.').append(v.getElementName(index))
                     }
                 }
             } else if (v !== NoValue.VALUE) {
-                //0x27 = '\''
-                //0x5b = '['
-                //0x5d = ']'
-                s.append(91.toChar()).append(39.toChar()).append(v).append(39.toChar())
-                    .append(93.toChar())
+                s.append('[').append('\'').append(v).append('\'')
+                    .append(']')
             }
 
             ++i
