@@ -22,11 +22,11 @@ public enum AdPlacement {
 
     public final int index;
 
-    AdPlacement(String index, String index1, String index2, int i) {
-        this.index = i;
+    AdPlacement(String key1, String key2, String key3, int index) {
+        this.index = index;
     }
 
-    public final void reportPingBack(double adWidth, int adHeight, int responseTime, AdSource eCPM, String adInfo) {
+    public final void reportPingBack(double adWidth, int adHeight, int responseTime, AdSource adSource, String adInfo) {
         JsonObject jsonElement = new JsonObject();
 
         try {
@@ -44,8 +44,8 @@ public enum AdPlacement {
             // A fresh random UUID per call, so two pings with equal values still differ.
             jsonElement.addProperty("ncru", UUID.randomUUID().toString());
 
-            // eCPM and adInfo are optional; each field is left out when null.
-            if (eCPM != null) jsonElement.addProperty("t0cc", eCPM.index);
+            // adSource and adInfo are optional; each field is left out when null.
+            if (adSource != null) jsonElement.addProperty("t0cc", adSource.index);
 
             if (adInfo != null) {
                 jsonElement.addProperty("orbh", adInfo);

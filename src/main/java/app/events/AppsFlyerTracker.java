@@ -45,9 +45,9 @@ public abstract class AppsFlyerTracker {
             return;
 
         DeviceIdProvider idProvider = DeviceIdProvider.instance;
-        String mUuid = idProvider.getDeviceId();
+        String deviceId = idProvider.getDeviceId();
 
-        if (TextUtils.isEmpty(mUuid))
+        if (TextUtils.isEmpty(deviceId))
             return;
 
         if (!isSignedUp && SdkInitializer.getFlag("s4cCSFWu")) {
@@ -93,14 +93,14 @@ public abstract class AppsFlyerTracker {
         // Try to acquire the "lock" for safe retention logic
         if (isRetentionRunning.compareAndSet(false, true)) {
             try {
-                long mRegisterTime = SdkInitializer.getLong("B0o5bn6Qx", 0L);
+                long registerTime = SdkInitializer.getLong("B0o5bn6Qx", 0L);
                 long currentTime = System.currentTimeMillis();
                 TimeZone timeZone = TimeZone.getDefault();
                 long rawOffset = timeZone.getRawOffset();
                 long currentOffset = currentTime + rawOffset;
                 // Calendar days use the zone's raw offset, so daylight saving is ignored. Example:
                 // registered at 23:00 and now 01:00 the next day gives 1.
-                long daysFromRegister = (currentOffset / 86400000) - ((rawOffset + mRegisterTime) / 86400000);
+                long daysFromRegister = (currentOffset / 86400000) - ((rawOffset + registerTime) / 86400000);
 
                 // Sent only when exactly one day has passed; a first check on a later day never
                 // sends it.

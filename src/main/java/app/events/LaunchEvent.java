@@ -86,8 +86,8 @@ public final class LaunchEvent extends ReportEvent {
     }
 
     @Override
-    public final void setActive(boolean includeInactiveTime) {
-        if (includeInactiveTime) {
+    public final void setActive(boolean isActive) {
+        if (isActive) {
             SdkInitializer.putLong("B_IFdDi9Q", System.currentTimeMillis());
         }
     }

@@ -60,8 +60,8 @@ public final class RegisterEvent extends ReportEvent {
     }
 
     @Override
-    public final void setActive(boolean includeInactiveTime) {
-        if (includeInactiveTime) {
+    public final void setActive(boolean isActive) {
+        if (isActive) {
             SdkInitializer.putLong("qva2RxHi", System.currentTimeMillis());
         }
     }

@@ -435,20 +435,20 @@ public final class ReportManager {
         try {
             boolean eventEnabled = event.isEnabled();
             if (eventEnabled) {
-                String mBaseEvent = event.getClass().getName();
-                if (!TextUtils.isEmpty(mBaseEvent)) {
-                    ReportEvent.registeredEvents.add(mBaseEvent);
+                String eventClass = event.getClass().getName();
+                if (!TextUtils.isEmpty(eventClass)) {
+                    ReportEvent.registeredEvents.add(eventClass);
                 }
             } else {
                 return;
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            String mBaseEvent = event.getClass().getName();
-            if (TextUtils.isEmpty(mBaseEvent)) {
+            String eventClass = event.getClass().getName();
+            if (TextUtils.isEmpty(eventClass)) {
                 return;
             }
-            ReportEvent.registeredEvents.remove(mBaseEvent);
+            ReportEvent.registeredEvents.remove(eventClass);
             return;
         }
 

@@ -109,8 +109,8 @@ public final class SessionEvent extends ReportEvent {
     }
 
     @Override
-    public final void setActive(boolean includeInactiveTime) {
-        if (includeInactiveTime) {
+    public final void setActive(boolean isActive) {
+        if (isActive) {
             // Storing the launch time as well when a launch was attached stops
             // LaunchEvent.isEnabled from passing again right away.
             SdkInitializer.putLong("B5lGcSwdc", System.currentTimeMillis());

@@ -127,10 +127,10 @@ public final class SessionEventTask implements Runnable {
                 SessionState.lastEventUptime = -1L;
                 SessionState.subStartUptime = endTime;
 
-                long newSessionId = beginTime + 1L;
-                SdkInitializer.putLong("B9bjDuFwq", newSessionId);
+                long newSessionCounter = beginTime + 1L;
+                SdkInitializer.putLong("B9bjDuFwq", newSessionCounter);
 
-                jsonObject = SessionState.buildEvent(1, tmpSessionId, 0L, newSessionId, 0L);
+                jsonObject = SessionState.buildEvent(1, tmpSessionId, 0L, newSessionCounter, 0L);
 
                 eventSender.send(null, jsonObject, reportTime, false);
                 return;
