@@ -74,10 +74,10 @@ public final class LaunchEvent extends ReportEvent {
 
     @Override
     public final JsonElement buildPayload(Context context) {
-        final JsonObject session = new JsonObject();
-        session.addProperty("djoh", "launch");
-        addCommonFields(session, Clock.now());
-        return session;
+        final JsonObject launch = new JsonObject();
+        launch.addProperty("djoh", "launch");
+        addCommonFields(launch, Clock.now());
+        return launch;
     }
 
     @Override
