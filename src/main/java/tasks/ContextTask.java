@@ -9,16 +9,13 @@ import sender.EventSender;
  */
 public final class ContextTask implements Runnable {
     public final EventSender sender;
-    public final Context context;
 
     public ContextTask(int type, EventSender sender, Context context) {
         this.sender = sender;
-        this.context = context;
     }
 
     @Override
     public void run() {
-        sender.context = context;
         sender.scheduling.set(true);
     }
 }

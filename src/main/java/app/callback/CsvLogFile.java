@@ -15,12 +15,10 @@ import okhttp3.Response;
  */
 public class CsvLogFile implements Callback {
     public final CsvLogFile listener;
-    public final Context context;
     public final int size;
 
     public CsvLogFile(CsvLogFile listener, Context context, int size) {
         this.listener = listener;
-        this.context = context;
         this.size = size;
     }
 
